@@ -1,0 +1,65 @@
+package com.fg.fglaboralapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fg.fglaboralapp.utils.AppConfig;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Test helper: a MockWebServer that answers each path with the JSON given to it, and that the app's
+ * base-URL setting points at.
+ */
+class Api {
+    final MockWebServer server = new MockWebServer();
+    private final Map<String, String> respuestas = new ConcurrentHashMap<>();
+
+    Api() throws IOException {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String json = respuestas.get(request.getPath());
+                return json == null ? new MockResponse().setResponseCode(404)
+                        : new MockResponse().setHeader("Content-Type", "application/json").setBody(json);
+            }
+        });
+        server.start();
+        AppConfig.BASE_URL = server.url("/").toString();
+    }
+
+    void responder(String path, String json) {
+        respuestas.put(path, json);
+    }
+
+    /** The server goes away: calls fail to connect, as with no network. */
+    void caer() throws IOException {
+        server.shutdown();
+    }
+
+    /** Runs the main looper until the value is there (callbacks come from OkHttp's thread). */
+    static <T> T esperar(Supplier<T> valor) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T t = valor.get();
+            if (t != null && !Boolean.FALSE.equals(t)) {
+                return t;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return valor.get();
+    }
+}
