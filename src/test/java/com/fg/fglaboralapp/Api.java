@@ -2,7 +2,10 @@ package com.fg.fglaboralapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.fg.fglaboralapp.utils.AppConfig;
 
@@ -15,6 +18,8 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test helper: a MockWebServer that answers each path with the JSON given to it, and that the app's
@@ -44,6 +49,19 @@ class Api {
     /** The server goes away: calls fail to connect, as with no network. */
     void caer() throws IOException {
         server.shutdown();
+    }
+
+    /** The message of the dialog shown last (framework or support AlertDialog). */
+    static String mensajeDialogo() {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        return dialogo == null ? null : ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses a button of the dialog shown last: BUTTON_POSITIVE or BUTTON_NEGATIVE. */
+    static void pulsar(int boton) {
+        int id = boton == DialogInterface.BUTTON_POSITIVE ? android.R.id.button1 : android.R.id.button2;
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the value is there (callbacks come from OkHttp's thread). */
