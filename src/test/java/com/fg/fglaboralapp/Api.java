@@ -3,13 +3,19 @@ package com.fg.fglaboralapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.fg.fglaboralapp.controller.SQLiteHelper;
+import com.fg.fglaboralapp.models.Visita;
 import com.fg.fglaboralapp.utils.AppConfig;
+import com.fg.fglaboralapp.utils.ManageSharedPreferences;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
@@ -19,6 +25,9 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -49,6 +58,38 @@ class Api {
     /** The server goes away: calls fail to connect, as with no network. */
     void caer() throws IOException {
         server.shutdown();
+    }
+
+    /** A visit of the server's "visitas" list, as JSON; its numero_visita differs from its id. */
+    static String visita(int id, String paciente) {
+        return "{\"id\":" + id + ",\"numero_visita\":" + (id + 5000) + ",\"prestador\":\"Metalúrgica Sur\","
+                + "\"paciente\":\"" + paciente + "\",\"observaciones\":\"Tocar timbre\",\"direccion\":{\"calle\":\"Mitre\","
+                + "\"numero\":\"450\",\"departamento\":\"2A\",\"entre_calles\":\"Alsina y Sarmiento\","
+                + "\"localidad\":\"Avellaneda\",\"provincia\":\"Buenos Aires\",\"pais\":\"Argentina\"}}";
+    }
+
+    /** The "visitas" answer with today's header date and the given visits. */
+    static String visitas(String... visitas) {
+        return "{\"success\":true,\"fecha\":\"17/12/2026\",\"visitas\":[" + String.join(",", visitas) + "]}";
+    }
+
+    /** Signs "apaz" in as LoginActivity leaves it (Recordar on) and opens MainActivity as it does. */
+    static ActivityController<MainActivity> abrirMain() {
+        Context context = RuntimeEnvironment.getApplication();
+        ManageSharedPreferences.setUser(context, "apaz", "clave1");
+        ManageSharedPreferences.setKeepLogged(context, true);
+        ManageSharedPreferences.setDatos(context, "Ana Paz", "MN 1234");
+        Intent intent = new Intent(context, MainActivity.class)
+                .putExtra("nombre", "Ana Paz").putExtra("matricula", "MN 1234").putExtra("usuario", "apaz");
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    static SQLiteHelper helper() {
+        return new SQLiteHelper(RuntimeEnvironment.getApplication(), "DBFG", null, AppConfig.DB_VERSION);
+    }
+
+    static List<Visita> guardadas(int estado) {
+        return helper().obtenerVisitas(helper().getReadableDatabase(), estado, "apaz");
     }
 
     /** The message of the dialog shown last (framework or support AlertDialog). */

@@ -1,0 +1,86 @@
+package com.fg.fglaboralapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.fg.fglaboralapp.controller.SQLiteHelper;
+import com.fg.fglaboralapp.models.Domicilio;
+import com.fg.fglaboralapp.models.Visita;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The merge of the server's list into SQLite, as MainActivity runs it: deleteInexistentes, then insertarVisitas. */
+@RunWith(RobolectricTestRunner.class)
+public class SQLiteHelperTest {
+    private final SQLiteHelper helper = Api.helper();
+    private final SQLiteDatabase db = helper.getWritableDatabase();
+
+    private static Visita header(String fecha) {
+        Visita header = new Visita();
+        header.setHeader(1);
+        header.setFechaHora(fecha);
+        return header;
+    }
+
+    private static Visita visita(int id, String prestador) {
+        Visita visita = new Visita();
+        visita.setCodigoInterno(id);
+        visita.setCodigo(id + 5000);
+        visita.setPrestador(prestador);
+        visita.setPaciente("Carlos Ruiz");
+        Domicilio domicilio = new Domicilio();
+        domicilio.setCalle("Mitre");
+        visita.setDomicilio(domicilio);
+        return visita;
+    }
+
+    private void fusionar(Visita... delServidor) {
+        List<Visita> lista = Arrays.asList(delServidor);
+        helper.deleteInexistentes(db, lista, "apaz");
+        helper.insertarVisitas(db, lista, "apaz");
+    }
+
+    @Test
+    public void unaVisitaYaGuardadaConservaSusRespuestasYEstado() {
+        fusionar(header("16/12/2026"), visita(101, "Metalúrgica Sur"));
+        helper.actualizarDatosVisita(db, 101, "Casa sin timbre", "foto", 1, "-34.6,-58.4", "apaz");
+        helper.actualizarEstadoVisita(db, 101, 3, "apaz");
+
+        fusionar(header("17/12/2026"), visita(101, "Metalúrgica Norte"));
+
+        Visita guardada = helper.obtenerVisita(db, 101, "apaz");
+        assertEquals("Metalúrgica Norte", guardada.getPrestador());
+        assertEquals("Casa sin timbre", guardada.getObsNoResponde());
+        assertEquals(3, guardada.getEstado());
+        assertEquals(2, helper.obtenerVisitas(db, 0, "apaz").size());
+    }
+
+    @Test
+    public void unaVisitaQueElServidorYaNoTraeSeBorra() {
+        fusionar(header("16/12/2026"), visita(101, "A"), visita(102, "B"));
+
+        fusionar(header("16/12/2026"), visita(102, "B"));
+
+        assertNull(helper.obtenerVisita(db, 101, "apaz"));
+        assertEquals(102, helper.obtenerVisitas(db, 1, "apaz").get(1).getCodigoInterno());
+    }
+
+    @Test
+    public void laFilaDeFechaQuedaPrimeraYTomaLaFechaNueva() {
+        fusionar(header("16/12/2026"), visita(101, "A"));
+
+        fusionar(header("17/12/2026"), visita(101, "A"));
+
+        List<Visita> pendientes = helper.obtenerVisitas(db, 1, "apaz");
+        assertEquals(2, pendientes.size());
+        assertEquals(1, pendientes.get(0).getHeader());
+        assertEquals("17/12/2026", pendientes.get(0).getFechaHora());
+    }
+}
