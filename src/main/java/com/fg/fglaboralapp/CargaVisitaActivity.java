@@ -62,7 +62,7 @@ public class CargaVisitaActivity extends AppCompatActivity implements OnCargaLis
         bundle = new Bundle();
         // This one bundle is shared by every fragment this activity opens, so anything later added
         // to it, such as "fecha", reaches them all. The key "visita" carries the internal code,
-        // while the title and the delete on back use getCodigo().
+        // while the title uses getCodigo().
         bundle.putInt("visita", visita.getCodigoInterno());
         //region Action bar
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -119,9 +119,9 @@ public class CargaVisitaActivity extends AppCompatActivity implements OnCargaLis
                         {
                             SQLiteHelper helper = new SQLiteHelper(CargaVisitaActivity.this, "DBFG", null, AppConfig.DB_VERSION);
                             SQLiteDatabase db = helper.getWritableDatabase();
-                            // Deletes by visit code and user, then returns result code 100 so the
-                            // caller can tell the visit was reset.
-                            helper.borrarDatosVisitas(db, visita.getCodigo(), usuario);
+                            // Resets the visit by its internal code and user, then returns result code
+                            // 100 so the caller can tell the visit was reset.
+                            helper.borrarDatosVisitas(db, visita.getCodigoInterno(), usuario);
                             Intent intent = new Intent();
                             setResult(100, intent);
                             finish();
