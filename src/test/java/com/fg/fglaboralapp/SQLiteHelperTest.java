@@ -83,4 +83,22 @@ public class SQLiteHelperTest {
         assertEquals(1, pendientes.get(0).getHeader());
         assertEquals("17/12/2026", pendientes.get(0).getFechaHora());
     }
+
+    @Test
+    public void modoUnoGuardaComoNoRespondeYOtroComoNoRealizable() {
+        fusionar(header("16/12/2026"), visita(101, "A"), visita(102, "B"));
+
+        helper.actualizarDatosVisita(db, 101, "Nadie atiende", "foto1", 1, "-34.6,-58.4", "apaz");
+        helper.actualizarDatosVisita(db, 102, "Calle cortada", "foto2", 2, "-34.7,-58.3", "apaz");
+
+        Visita noResponde = helper.obtenerVisita(db, 101, "apaz");
+        assertEquals("Nadie atiende", noResponde.getObsNoResponde());
+        assertEquals("foto1", noResponde.getImgNoResponde());
+        assertNull(noResponde.getObsNoRealizable());
+        Visita noRealizable = helper.obtenerVisita(db, 102, "apaz");
+        assertEquals("Calle cortada", noRealizable.getObsNoRealizable());
+        assertEquals("foto2", noRealizable.getImgNoRealizable());
+        assertNull(noRealizable.getObsNoResponde());
+        assertEquals("-34.7,-58.3", noRealizable.getCoordenadas());
+    }
 }
