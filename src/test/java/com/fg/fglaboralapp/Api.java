@@ -92,10 +92,11 @@ class Api {
         return helper().obtenerVisitas(helper().getReadableDatabase(), estado, "apaz");
     }
 
-    /** The message of the dialog shown last (framework or support AlertDialog). */
+    /** The message of the dialog shown last (framework or support AlertDialog); null while there is none. */
     static String mensajeDialogo() {
         Dialog dialogo = ShadowDialog.getLatestDialog();
-        return dialogo == null ? null : ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+        TextView mensaje = dialogo == null ? null : (TextView) dialogo.findViewById(android.R.id.message);
+        return mensaje == null || mensaje.length() == 0 ? null : mensaje.getText().toString();
     }
 
     /** Presses a button of the dialog shown last: BUTTON_POSITIVE or BUTTON_NEGATIVE. */
