@@ -42,10 +42,16 @@ public class CargaVisitaActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        api = new Api();
+        api = servidorConVisita();
+    }
+
+    /** The server has visit 101 pending and answers the time; location may be used. */
+    static Api servidorConVisita() throws Exception {
+        Api api = new Api();
         api.responder("/visitas", Api.visitas(Api.visita(101, "Carlos Ruiz")));
         api.responder("/fecha", "{\"fecha_hora\":\"17/12/2026 08:30:00\"}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return api;
     }
 
     @After

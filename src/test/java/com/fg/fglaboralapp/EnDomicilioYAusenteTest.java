@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -32,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +39,7 @@ public class EnDomicilioYAusenteTest {
 
     @Before
     public void setUp() throws Exception {
-        api = new Api();
-        api.responder("/visitas", Api.visitas(Api.visita(101, "Carlos Ruiz")));
-        api.responder("/fecha", "{\"fecha_hora\":\"17/12/2026 08:30:00\"}");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        api = CargaVisitaActivityTest.servidorConVisita();
     }
 
     @After
