@@ -2,19 +2,25 @@ package com.fg.fglaboralapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.fg.fglaboralapp.controller.SQLiteHelper;
 import com.fg.fglaboralapp.models.Domicilio;
 import com.fg.fglaboralapp.models.Visita;
+import com.fg.fglaboralapp.utils.AppConfig;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The merge of the server's list into SQLite, as MainActivity runs it: deleteInexistentes, then insertarVisitas. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +59,13 @@ public class SQLiteHelperTest {
         helper.actualizarDatosVisita(db, 101, "Casa sin timbre", "foto", 1, "-34.6,-58.4", "apaz");
         helper.actualizarEstadoVisita(db, 101, 3, "apaz");
 
-        fusionar(header("17/12/2026"), visita(101, "Metalúrgica Norte"));
+        Visita mudada = visita(101, "Metalúrgica Norte");
+        mudada.getDomicilio().setLocalidad("Lanús");
+        fusionar(header("17/12/2026"), mudada);
 
         Visita guardada = helper.obtenerVisita(db, 101, "apaz");
         assertEquals("Metalúrgica Norte", guardada.getPrestador());
+        assertEquals("Lanús", guardada.getDomicilio().getLocalidad());
         assertEquals("Casa sin timbre", guardada.getObsNoResponde());
         assertEquals(3, guardada.getEstado());
         assertEquals(2, helper.obtenerVisitas(db, 0, "apaz").size());
@@ -100,5 +109,25 @@ public class SQLiteHelperTest {
         assertEquals("foto2", noRealizable.getImgNoRealizable());
         assertNull(noRealizable.getObsNoResponde());
         assertEquals("-34.7,-58.3", noRealizable.getCoordenadas());
+    }
+
+    @Test
+    public void lasLecturasDeLaFusionYLasListasCierranSusCursores() {
+        List<Cursor> cursores = new ArrayList<>();
+        SQLiteHelper contado = new SQLiteHelper(RuntimeEnvironment.getApplication(), "DBFG", (base, driver, tabla, consulta) -> {
+            Cursor cursor = new SQLiteCursor(driver, tabla, consulta);
+            cursores.add(cursor);
+            return cursor;
+        }, AppConfig.DB_VERSION);
+        SQLiteDatabase base = contado.getWritableDatabase();
+
+        contado.insertarVisitas(base, Arrays.asList(header("16/12/2026"), visita(101, "A")), "apaz");
+        contado.obtenerVisita(base, 101, "apaz");
+        contado.obtenerVisitas(base, 1, "apaz");
+
+        assertEquals(4, cursores.size());
+        for (Cursor cursor : cursores) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }

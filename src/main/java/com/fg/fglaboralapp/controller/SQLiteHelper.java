@@ -190,75 +190,79 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
         c = db.query(TBL_VISITAS, campos, "codigo_interno=? and usuario=?", args, null, null, null);
 
-        if (c.moveToFirst()) {
-            do {
-                visita = new Visita();
+        try {
+            if (c.moveToFirst()) {
+                do {
+                    visita = new Visita();
 
-                // Index 33 is "header" in campos, and every getString index here follows the order
-                // of campos, so adding or moving a name in that list shifts all of them. Header
-                // rows only have codigo, codigo_interno, fecha_hora, estado and header written, so
-                // their other columns are NULL and Integer.parseInt on them would throw. That is
-                // why they take the short branch.
-                if (c.getString(33).equals("0")) {
-                    Domicilio domicilio = new Domicilio();
+                    // Index 33 is "header" in campos, and every getString index here follows the order
+                    // of campos, so adding or moving a name in that list shifts all of them. Header
+                    // rows only have codigo, codigo_interno, fecha_hora, estado and header written, so
+                    // their other columns are NULL and Integer.parseInt on them would throw. That is
+                    // why they take the short branch.
+                    if (c.getString(33).equals("0")) {
+                        Domicilio domicilio = new Domicilio();
 
-                    visita.setCodigo(Integer.parseInt(c.getString(0)));
-                    visita.setPrestador(c.getString(1));
-                    visita.setPaciente(c.getString(2));
-                    domicilio.setCalle(c.getString(3));
-                    domicilio.setNumero(c.getString(4));
-                    domicilio.setPisoDepto(c.getString(5));
-                    domicilio.setEntreCalles(c.getString(6));
-                    domicilio.setLocalidad(c.getString(7));
-                    domicilio.setProvincia(c.getString(8));
-                    domicilio.setPais(c.getString(9));
-                    visita.setDomicilio(domicilio);
-                    visita.setIndicaciones(c.getString(10));
+                        visita.setCodigo(Integer.parseInt(c.getString(0)));
+                        visita.setPrestador(c.getString(1));
+                        visita.setPaciente(c.getString(2));
+                        domicilio.setCalle(c.getString(3));
+                        domicilio.setNumero(c.getString(4));
+                        domicilio.setPisoDepto(c.getString(5));
+                        domicilio.setEntreCalles(c.getString(6));
+                        domicilio.setLocalidad(c.getString(7));
+                        domicilio.setProvincia(c.getString(8));
+                        domicilio.setPais(c.getString(9));
+                        visita.setDomicilio(domicilio);
+                        visita.setIndicaciones(c.getString(10));
 
-                    visita.setRespuesta(Integer.parseInt(c.getString(11)));
-                    visita.setMotivo(c.getString(12));
-                    visita.setObservaciones(c.getString(13));
-                    visita.setTrabaja(c.getString(14));
-                    visita.setVolver(c.getString(15));
-                    visita.setCitado(c.getString(16));
-                    visita.setEnCondiciones(c.getString(17));
-                    visita.setCodCie(c.getString(18));
+                        visita.setRespuesta(Integer.parseInt(c.getString(11)));
+                        visita.setMotivo(c.getString(12));
+                        visita.setObservaciones(c.getString(13));
+                        visita.setTrabaja(c.getString(14));
+                        visita.setVolver(c.getString(15));
+                        visita.setCitado(c.getString(16));
+                        visita.setEnCondiciones(c.getString(17));
+                        visita.setCodCie(c.getString(18));
 
-                    visita.setNombreAusente(c.getString(19));
-                    visita.setParentezcoAusente(c.getString(20));
-                    visita.setDocAusente(c.getString(21));
-                    visita.setDescAusente(c.getString(22));
-                    visita.setImgAusente(c.getString(23));
-                    // niega_ausente is stored as 1 or 0, and any value other than 1 reads as
-                    // false.
-                    if (Integer.parseInt(c.getString(24))==1) {
-                        visita.setNiegaAusente(true);
+                        visita.setNombreAusente(c.getString(19));
+                        visita.setParentezcoAusente(c.getString(20));
+                        visita.setDocAusente(c.getString(21));
+                        visita.setDescAusente(c.getString(22));
+                        visita.setImgAusente(c.getString(23));
+                        // niega_ausente is stored as 1 or 0, and any value other than 1 reads as
+                        // false.
+                        if (Integer.parseInt(c.getString(24))==1) {
+                            visita.setNiegaAusente(true);
+                        } else {
+                            visita.setNiegaAusente(false);
+                        }
+
+                        visita.setObsNoRealizable(c.getString(25));
+                        visita.setImgNoRealizable(c.getString(26));
+                        visita.setObsNoResponde(c.getString(27));
+                        visita.setImgNoResponde(c.getString(28));
+
+                        visita.setEstado(Integer.parseInt(c.getString(29)));
+                        visita.setFechaHora(c.getString(30));
+                        visita.setFirmaDigital(c.getString(31));
+
+                        visita.setCodigoInterno(Integer.parseInt(c.getString(32)));
+                        visita.setHeader(Integer.parseInt(c.getString(33)));
+                        visita.setCoordenadas(c.getString(34));
+                        visita.setImgCertificado(c.getString(35));
                     } else {
-                        visita.setNiegaAusente(false);
+                        visita.setCodigo(0);
+                        visita.setCodigoInterno(Integer.parseInt(c.getString(32)));
+                        visita.setFechaHora(c.getString(30));
+                        visita.setEstado(Integer.parseInt(c.getString(29)));
+                        visita.setHeader(Integer.parseInt(c.getString(33)));
                     }
 
-                    visita.setObsNoRealizable(c.getString(25));
-                    visita.setImgNoRealizable(c.getString(26));
-                    visita.setObsNoResponde(c.getString(27));
-                    visita.setImgNoResponde(c.getString(28));
-
-                    visita.setEstado(Integer.parseInt(c.getString(29)));
-                    visita.setFechaHora(c.getString(30));
-                    visita.setFirmaDigital(c.getString(31));
-
-                    visita.setCodigoInterno(Integer.parseInt(c.getString(32)));
-                    visita.setHeader(Integer.parseInt(c.getString(33)));
-                    visita.setCoordenadas(c.getString(34));
-                    visita.setImgCertificado(c.getString(35));
-                } else {
-                    visita.setCodigo(0);
-                    visita.setCodigoInterno(Integer.parseInt(c.getString(32)));
-                    visita.setFechaHora(c.getString(30));
-                    visita.setEstado(Integer.parseInt(c.getString(29)));
-                    visita.setHeader(Integer.parseInt(c.getString(33)));
-                }
-
-            } while (c.moveToNext());
+                } while (c.moveToNext());
+            }
+        } finally {
+            c.close();
         }
         return visita;
     }
@@ -353,6 +357,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         return visitas;
     }
@@ -482,6 +487,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 existe = true;
             } while (c.moveToNext());
         }
+        c.close();
 
         return existe;
     }
@@ -640,6 +646,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         registro.put("numero", domicilio.getNumero());
         registro.put("piso_depto", domicilio.getPisoDepto());
         registro.put("entre_calles", domicilio.getEntreCalles());
+        registro.put("localidad", domicilio.getLocalidad());
         registro.put("provincia", domicilio.getProvincia());
         registro.put("pais", domicilio.getPais());
 
