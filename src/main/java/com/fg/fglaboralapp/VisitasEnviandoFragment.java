@@ -97,7 +97,11 @@ public class VisitasEnviandoFragment extends Fragment implements SwipeRefreshLay
             @Override
             public void OnFinished(List<Visita> visitas) {
                 visitasList = visitas;
-                // The reply may arrive off the main thread, so view changes are posted to it.
+                // The reply may arrive off the main thread, so view changes are posted to it; a
+                // reply that arrives after the fragment left its host is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -164,6 +168,9 @@ public class VisitasEnviandoFragment extends Fragment implements SwipeRefreshLay
                     @Override
                     public void OnFinished(List<Visita> visitas) {
                         visitasList = visitas;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -117,8 +117,11 @@ public class VisitasFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
 
 
-                // View changes are posted to the UI thread. getActivity() must still return the
-                // host when the result arrives.
+                // View changes are posted to the UI thread. A result that arrives after the
+                // fragment left its host is dropped.
+                if(getActivity()==null){
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable(){
                     @Override
                     public void run(){

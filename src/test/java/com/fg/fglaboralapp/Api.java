@@ -18,12 +18,14 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +39,17 @@ import org.robolectric.shadows.ShadowDialog;
 class Api {
     final MockWebServer server = new MockWebServer();
     private final Map<String, String> respuestas = new ConcurrentHashMap<>();
+    private volatile CountDownLatch retenidas = new CountDownLatch(0);
+    private volatile boolean cortado;
 
     Api() throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                retenidas.await();
+                if (cortado) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+                }
                 String json = respuestas.get(request.getPath());
                 return json == null ? new MockResponse().setResponseCode(404)
                         : new MockResponse().setHeader("Content-Type", "application/json").setBody(json);
@@ -53,6 +61,21 @@ class Api {
 
     void responder(String path, String json) {
         respuestas.put(path, json);
+    }
+
+    /** Answers wait until soltar(), as on a slow network. */
+    void retener() {
+        retenidas = new CountDownLatch(1);
+    }
+
+    void soltar() {
+        retenidas.countDown();
+    }
+
+    /** The held calls and all later ones lose their connection, as when the network goes. */
+    void cortar() {
+        cortado = true;
+        soltar();
     }
 
     /** The server goes away: calls fail to connect, as with no network. */

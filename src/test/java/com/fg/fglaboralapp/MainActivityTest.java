@@ -29,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -98,14 +100,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pendientesSinServidorMuestraLoGuardado() throws Exception {
+    public void pendientesSinConexionMuestraLoGuardadoAunqueSeGireLaPantalla() throws Exception {
         Api.abrirMain();
         Api.esperar(() -> Api.guardadas(1).size() == 3);
-        api.caer();
+        api.retener();
 
-        MainActivity main = Api.abrirMain().get();
+        ActivityController<MainActivity> controlador = Api.abrirMain();
+        controlador.recreate();
+        api.cortar();
 
-        assertEquals(3, lista(main, R.id.listVisitas).getAdapter().getItemCount());
+        Api.esperar(() -> ShadowLog.getLogsForTag("OBTENER").size() == 2);
+        assertEquals(3, lista(controlador.get(), R.id.listVisitas).getAdapter().getItemCount());
     }
 
     @Test
