@@ -209,6 +209,11 @@ public class CargaVisitaActivity extends AppCompatActivity implements OnCargaLis
             @Override
             public void onResponse(Call<GetDateResponse> call, Response<GetDateResponse> response)
             {
+                // A screen closed while waiting, e.g. by a rotation, has no window left to update.
+                if(isDestroyed())
+                {
+                    return;
+                }
                 if(dialogo1.isShowing())
                 {
                     dialogo1.dismiss();
@@ -239,6 +244,10 @@ public class CargaVisitaActivity extends AppCompatActivity implements OnCargaLis
             @Override
             public void onFailure(Call<GetDateResponse> call, Throwable t)
             {
+                if(isDestroyed())
+                {
+                    return;
+                }
                 if(dialogo1.isShowing())
                 {
                     dialogo1.dismiss();
@@ -260,6 +269,8 @@ public class CargaVisitaActivity extends AppCompatActivity implements OnCargaLis
         SQLiteDatabase db = helper.getWritableDatabase();
         // Written before the fragment opens, so the stored time is the one shown to the user.
         helper.actualizarFechaVisita(db, codigoVisita, fechaCarga, opcion, usuario);
+        // The time may arrive after the screen went to the background, once its state was saved,
+        // so the outcome screen is added allowing that state loss.
         switch (opcion)
         {
             case 1:
@@ -268,7 +279,7 @@ public class CargaVisitaActivity extends AppCompatActivity implements OnCargaLis
                 fragmentEnDom.setArguments(bundle);
                 ft.replace(R.id.containerCarga, fragmentEnDom, "En domicilio");
                 ft.addToBackStack(null);
-                ft.commit();
+                ft.commitAllowingStateLoss();
                 break;
             case 2:
                 NoRespondeFragment fragmentNoResp = new NoRespondeFragment();
@@ -276,7 +287,7 @@ public class CargaVisitaActivity extends AppCompatActivity implements OnCargaLis
                 fragmentNoResp.setArguments(bundle);
                 ft2.replace(R.id.containerCarga, fragmentNoResp, "No responde");
                 ft2.addToBackStack(null);
-                ft2.commit();
+                ft2.commitAllowingStateLoss();
                 break;
             case 3:
                 AusenteFragment fragmentAusente = new AusenteFragment();
@@ -284,7 +295,7 @@ public class CargaVisitaActivity extends AppCompatActivity implements OnCargaLis
                 fragmentAusente.setArguments(bundle);
                 ft3.replace(R.id.containerCarga, fragmentAusente, "Ausente");
                 ft3.addToBackStack(null);
-                ft3.commit();
+                ft3.commitAllowingStateLoss();
                 break;
             case 4:
                 NoRealizableFragment fragmentNoRealizable = new NoRealizableFragment();
@@ -292,7 +303,7 @@ public class CargaVisitaActivity extends AppCompatActivity implements OnCargaLis
                 fragmentNoRealizable.setArguments(bundle);
                 ft4.replace(R.id.containerCarga, fragmentNoRealizable, "No realizable");
                 ft4.addToBackStack(null);
-                ft4.commit();
+                ft4.commitAllowingStateLoss();
                 break;
         }
     }

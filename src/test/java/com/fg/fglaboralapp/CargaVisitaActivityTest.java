@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,10 +63,14 @@ public class CargaVisitaActivityTest {
 
     /** Fetches the Pendientes and opens visit 101 as a tap on its row does. */
     static CargaVisitaActivity abrirVisita() {
+        return controladorDeVisita().get();
+    }
+
+    private static ActivityController<CargaVisitaActivity> controladorDeVisita() {
         MainActivity main = Api.abrirMain().get();
         Api.esperar(() -> Api.guardadas(1).size() == 2);
         main.onVisitaClicked(Api.helper().obtenerVisita(Api.helper().getReadableDatabase(), 101, "apaz"));
-        return Robolectric.buildActivity(CargaVisitaActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(CargaVisitaActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     private static Fragment pantalla(CargaVisitaActivity carga) {
@@ -159,6 +165,34 @@ public class CargaVisitaActivityTest {
         api.caer();
         cargar(carga, R.id.rbNoRealizable);
         assertTrue(guardada().getFechaHora().startsWith(hoy));
+    }
+
+    @Test
+    public void laHoraQueLlegaConLaPantallaDetenidaOCerradaNoLaRompe() {
+        ActivityController<CargaVisitaActivity> controlador = controladorDeVisita();
+        CargaVisitaActivity carga = controlador.get();
+        api.retener();
+        carga.findViewById(R.id.btnIniciar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        carga.findViewById(R.id.rbNoRealizable).performClick();
+        carga.findViewById(R.id.btnCargar).performClick();
+        controlador.pause().saveInstanceState(new Bundle()).stop();
+        api.soltar();
+        Api.esperar(() -> guardada().getRespuesta() == 4);
+        controlador.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pantalla(carga) instanceof NoRealizableFragment);
+
+        controlador = controladorDeVisita();
+        api.retener();
+        controlador.get().findViewById(R.id.btnIniciar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controlador.get().findViewById(R.id.rbNoRealizable).performClick();
+        controlador.get().findViewById(R.id.btnCargar).performClick();
+        controlador.pause().stop().destroy();
+        api.soltar();
+        Api.esperar(() -> api.server.getRequestCount() == 4);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
