@@ -121,6 +121,7 @@ public class NoRealizableFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // A photo is optional here; foto is only encoded when a bitmap exists.
+                    foto = null;
                     if(bitmap != null) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value 100 has no effect.

@@ -235,6 +235,11 @@ public class CargaVisitaActivityTest {
         CargaVisitaActivity carga = abrirVisita();
         cargar(carga, R.id.rbNoRealizable);
         ((EditText) carga.findViewById(R.id.noObservaciones)).setText("Calle cortada");
+        sacarFoto(carga, R.id.ibnTomarFoto);
+        ubicacion(null, null);
+        carga.findViewById(R.id.btnEnviarNoRealizable).performClick();
+        Api.esperar(ShadowToast::getTextOfLatestToast);
+        carga.findViewById(R.id.ibnEliminarFoto).performClick();
         ubicacion(-34.7, -58.3);
 
         carga.findViewById(R.id.btnEnviarNoRealizable).performClick();
@@ -243,6 +248,7 @@ public class CargaVisitaActivityTest {
         Visita visita = guardada();
         assertEquals("Calle cortada", visita.getObsNoRealizable());
         assertNull(visita.getObsNoResponde());
+        assertNull(visita.getImgNoRealizable());
         assertEquals("-34.7,-58.3", visita.getCoordenadas());
         assertEquals(3, visita.getEstado());
     }
