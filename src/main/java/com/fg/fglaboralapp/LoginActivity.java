@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                             alert.setMessage("Por favor, ingrese una password.");
 
                                             final EditText input = new EditText(LoginActivity.this);
-                                            input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                                            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                                             alert.setView(input);
 
                                             alert.setPositiveButton("Guardar", new DialogInterface.OnClickListener() {
@@ -230,6 +230,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                             continuarLogin();
                                         }
                                     } else {
+
+                                        if (dialog.isShowing())
+                                            dialog.dismiss();
 
                                         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(LoginActivity.this);
                                         builder.setMessage("Necesita la nueva versión para continuar.")
@@ -406,7 +409,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100:
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
@@ -422,9 +425,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                                     }
                                 });
-                        if (Build.VERSION.SDK_INT >= 23) {
-                            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
-                        }
+                        builder.show();
 
                     }
                 } else {

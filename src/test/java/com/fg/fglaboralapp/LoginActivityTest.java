@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -146,17 +147,30 @@ public class LoginActivityTest {
         assertTrue(Api.esperar(Api::mensajeDialogo).endsWith("(-2)"));
     }
 
+    /** The system's permission screen answers the request that LoginActivity started. */
+    private static void responderPermiso(LoginActivity login, int resultado) {
+        Intent pedido = shadowOf(login).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, pedido.getAction());
+        shadowOf(login).receiveResult(pedido, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{resultado}));
+    }
+
     @Test
-    public void sinPermisoDeUbicacionLoPideYAlConcederloEntra() {
+    public void sinPermisoDeUbicacionLoPideExplicaAlNegarloYAlConcederloEntra() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         api.responder("/login", LOGIN_OK);
 
         LoginActivity login = ingresar("apaz", "clave1");
         Api.esperar(() -> shadowOf(login).getLastRequestedPermission());
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(login).getNextStartedActivity().getAction());
+        responderPermiso(login, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("Necesita este permiso para continuar.", Api.mensajeDialogo());
 
-        login.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        Api.pulsar(DialogInterface.BUTTON_POSITIVE);
+        responderPermiso(login, PackageManager.PERMISSION_GRANTED);
         mainAbierta(login);
     }
 
