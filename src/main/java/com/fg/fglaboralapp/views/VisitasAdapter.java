@@ -74,6 +74,8 @@ public class VisitasAdapter extends RecyclerView.Adapter<VisitasAdapter.ViewHold
             imgFg = (ImageView) v.findViewById(R.id.imagenFg);
             imgAuto = (ImageView) v.findViewById(R.id.autoFg);
             tvFechaActual = (TextView) v.findViewById(R.id.fechaActual);
+            if (tvDomicilio != null)
+                AutofitHelper.create(tvDomicilio);
         }
 
         public void bind(final Visita visita, final OnItemClickListener listener) {
@@ -88,7 +90,6 @@ public class VisitasAdapter extends RecyclerView.Adapter<VisitasAdapter.ViewHold
                 String domicilio = visita.getDomicilio().getCalle() + " " + visita.getDomicilio().getNumero() + " " + visita.getDomicilio().getPisoDepto() + " - " + visita.getDomicilio().getLocalidad();
 
                 tvDomicilio.setText(domicilio.trim());
-                AutofitHelper.create(tvDomicilio);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
