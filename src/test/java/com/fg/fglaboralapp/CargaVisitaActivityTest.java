@@ -77,13 +77,18 @@ public class CargaVisitaActivityTest {
         return carga.getSupportFragmentManager().findFragmentById(R.id.containerCarga);
     }
 
-    /** Detail, "Iniciar", the option's radio button, "Cargar": the outcome screen once the time is in. */
+    /** pedirCarga, then the outcome screen once the time is in. */
     static Fragment cargar(CargaVisitaActivity carga, int opcion) {
+        pedirCarga(carga, opcion);
+        return Api.esperar(() -> pantalla(carga) instanceof ResolucionFragment ? null : pantalla(carga));
+    }
+
+    /** Detail, "Iniciar", the option's radio button, "Cargar": the time request goes out. */
+    private static void pedirCarga(CargaVisitaActivity carga, int opcion) {
         carga.findViewById(R.id.btnIniciar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         carga.findViewById(opcion).performClick();
         carga.findViewById(R.id.btnCargar).performClick();
-        return Api.esperar(() -> pantalla(carga) instanceof ResolucionFragment ? null : pantalla(carga));
     }
 
     static Visita guardada() {
@@ -172,10 +177,7 @@ public class CargaVisitaActivityTest {
         ActivityController<CargaVisitaActivity> controlador = controladorDeVisita();
         CargaVisitaActivity carga = controlador.get();
         api.retener();
-        carga.findViewById(R.id.btnIniciar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        carga.findViewById(R.id.rbNoRealizable).performClick();
-        carga.findViewById(R.id.btnCargar).performClick();
+        pedirCarga(carga, R.id.rbNoRealizable);
         controlador.pause().saveInstanceState(new Bundle()).stop();
         api.soltar();
         Api.esperar(() -> guardada().getRespuesta() == 4);
@@ -185,10 +187,7 @@ public class CargaVisitaActivityTest {
 
         controlador = controladorDeVisita();
         api.retener();
-        controlador.get().findViewById(R.id.btnIniciar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        controlador.get().findViewById(R.id.rbNoRealizable).performClick();
-        controlador.get().findViewById(R.id.btnCargar).performClick();
+        pedirCarga(controlador.get(), R.id.rbNoRealizable);
         controlador.pause().stop().destroy();
         api.soltar();
         Api.esperar(() -> api.server.getRequestCount() == 4);
