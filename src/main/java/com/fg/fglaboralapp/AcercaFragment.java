@@ -19,7 +19,7 @@ public class AcercaFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_acerca, container, false);
-        TextView tvVersion = (TextView) rootView.findViewById(R.id.acercaVersion);
+        TextView tvVersion = rootView.findViewById(R.id.acercaVersion);
         tvVersion.setText("Versión " + UserConnectivity.getAppVersion(getActivity()));
         return rootView;
     }

@@ -42,17 +42,17 @@ public class AusenteFragment extends FotoFirmaFragment {
         View rootView = inflater.inflate(R.layout.fragment_ausente, container, false);
         setHasOptionsMenu(true);
 
-        etNombre = (EditText) rootView.findViewById(R.id.auNombre);
-        etParentezco = (EditText) rootView.findViewById(R.id.auParentezco);
-        etDocumento = (EditText) rootView.findViewById(R.id.auDocumento);
-        cbSeNiega = (CheckBox) rootView.findViewById(R.id.auSeNiega);
-        etDescripcion = (EditText) rootView.findViewById(R.id.auDescripcion);
-        ivFoto = (ImageView) rootView.findViewById(R.id.auFoto);
-        ibTomarFoto = (ImageButton) rootView.findViewById(R.id.auTomarFoto);
-        ibEliminarFoto = (ImageButton) rootView.findViewById(R.id.auEliminarFoto);
-        spFirma = (SignaturePad) rootView.findViewById(R.id.auFirma);
-        btnEnviar = (Button) rootView.findViewById(R.id.btnEnviarAusente);
-        cargarVisita((TextView) rootView.findViewById(R.id.auFechaHora));
+        etNombre = rootView.findViewById(R.id.auNombre);
+        etParentezco = rootView.findViewById(R.id.auParentezco);
+        etDocumento = rootView.findViewById(R.id.auDocumento);
+        cbSeNiega = rootView.findViewById(R.id.auSeNiega);
+        etDescripcion = rootView.findViewById(R.id.auDescripcion);
+        ivFoto = rootView.findViewById(R.id.auFoto);
+        ibTomarFoto = rootView.findViewById(R.id.auTomarFoto);
+        ibEliminarFoto = rootView.findViewById(R.id.auEliminarFoto);
+        spFirma = rootView.findViewById(R.id.auFirma);
+        btnEnviar = rootView.findViewById(R.id.btnEnviarAusente);
+        cargarVisita(rootView.findViewById(R.id.auFechaHora));
         return rootView;
     }
 

@@ -37,20 +37,20 @@ public class EnDomicilioFragment extends FotoFirmaFragment {
         View rootView = inflater.inflate(R.layout.fragment_endomicilio, container, false);
         setHasOptionsMenu(true);
 
-        etMotivo = (EditText) rootView.findViewById(R.id.edMotivo);
-        etObservaciones = (EditText) rootView.findViewById(R.id.edObservaciones);
-        etTrabaja = (EditText) rootView.findViewById(R.id.edTrabaja);
-        etVolver = (EditText) rootView.findViewById(R.id.edVolver);
-        etCitado = (EditText) rootView.findViewById(R.id.edCitado);
-        etEnCondiciones = (EditText) rootView.findViewById(R.id.edEnCondiciones);
-        etCie = (EditText) rootView.findViewById(R.id.edCie);
-        spFirma = (SignaturePad) rootView.findViewById(R.id.edFirma);
-        ivFoto = (ImageView) rootView.findViewById(R.id.edCertificado);
-        ibTomarFoto = (ImageButton) rootView.findViewById(R.id.edTomarFoto);
-        ibEliminarFoto = (ImageButton) rootView.findViewById(R.id.edEliminarFoto);
-        btnGuardar = (Button) rootView.findViewById(R.id.btnGuardarEnDom);
-        btnEnviar = (Button) rootView.findViewById(R.id.btnEnviarEnDom);
-        cargarVisita((TextView) rootView.findViewById(R.id.edFechaHora));
+        etMotivo = rootView.findViewById(R.id.edMotivo);
+        etObservaciones = rootView.findViewById(R.id.edObservaciones);
+        etTrabaja = rootView.findViewById(R.id.edTrabaja);
+        etVolver = rootView.findViewById(R.id.edVolver);
+        etCitado = rootView.findViewById(R.id.edCitado);
+        etEnCondiciones = rootView.findViewById(R.id.edEnCondiciones);
+        etCie = rootView.findViewById(R.id.edCie);
+        spFirma = rootView.findViewById(R.id.edFirma);
+        ivFoto = rootView.findViewById(R.id.edCertificado);
+        ibTomarFoto = rootView.findViewById(R.id.edTomarFoto);
+        ibEliminarFoto = rootView.findViewById(R.id.edEliminarFoto);
+        btnGuardar = rootView.findViewById(R.id.btnGuardarEnDom);
+        btnEnviar = rootView.findViewById(R.id.btnEnviarEnDom);
+        cargarVisita(rootView.findViewById(R.id.edFechaHora));
         return rootView;
     }
 

@@ -74,12 +74,12 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         hasInternet = false;
 
-        edtUsuario = (EditText)findViewById(R.id.usuario);
-        edtPassword = (EditText)findViewById(R.id.password);
-        cbRecordar = (CheckBox)findViewById(R.id.recordar);
-        btnIngresar = (Button)findViewById(R.id.btnIngresar);
+        edtUsuario = findViewById(R.id.usuario);
+        edtPassword = findViewById(R.id.password);
+        cbRecordar = findViewById(R.id.recordar);
+        btnIngresar = findViewById(R.id.btnIngresar);
 
-        version = (TextView)findViewById(R.id.versionAp);
+        version = findViewById(R.id.versionAp);
         versionSP = UserConnectivity.getAppVersion(this);
 
         version.setText(versionSP);

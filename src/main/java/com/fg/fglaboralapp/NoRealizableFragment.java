@@ -190,7 +190,7 @@ public class NoRealizableFragment extends Fragment {
 
         // Bundle arguments: "visita" is the visit id used for the lookup, "fecha" is a time in
         // milliseconds.
-        tvFecha = (TextView)rootView.findViewById(R.id.norFechaHora);
+        tvFecha = rootView.findViewById(R.id.norFechaHora);
         bundle = getArguments();
         if(bundle != null){
             visita = null;
@@ -206,11 +206,11 @@ public class NoRealizableFragment extends Fragment {
                 tvFecha.setText(visita.getFechaHora());
             }
         }
-        ivFoto = (ImageView)rootView.findViewById(R.id.noFoto);
-        btnEnviarNoRealizable = (Button)rootView.findViewById(R.id.btnEnviarNoRealizable);
-        etObservaciones = (EditText)rootView.findViewById(R.id.noObservaciones);
-        ibTomarFoto = (ImageButton)rootView.findViewById(R.id.ibnTomarFoto);
-        ibEliminarFoto = (ImageButton)rootView.findViewById(R.id.ibnEliminarFoto);
+        ivFoto = rootView.findViewById(R.id.noFoto);
+        btnEnviarNoRealizable = rootView.findViewById(R.id.btnEnviarNoRealizable);
+        etObservaciones = rootView.findViewById(R.id.noObservaciones);
+        ibTomarFoto = rootView.findViewById(R.id.ibnTomarFoto);
+        ibEliminarFoto = rootView.findViewById(R.id.ibnEliminarFoto);
         return rootView;
     }
 

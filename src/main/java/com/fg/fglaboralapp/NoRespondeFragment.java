@@ -189,7 +189,7 @@ public class NoRespondeFragment extends Fragment {
 
         // Bundle arguments: "visita" is the visit id used for the lookup, "fecha" is a time in
         // milliseconds.
-        tvFecha = (TextView)rootView.findViewById(R.id.nrFechaHora);
+        tvFecha = rootView.findViewById(R.id.nrFechaHora);
         bundle = getArguments();
         if(bundle != null){
             visita = null;
@@ -205,11 +205,11 @@ public class NoRespondeFragment extends Fragment {
                 tvFecha.setText(visita.getFechaHora());
             }
         }
-        ivFoto = (ImageView)rootView.findViewById(R.id.ivFoto);
-        btnEnviarNoResponse = (Button)rootView.findViewById(R.id.btnEnviarNoesponse);
-        etDescDom = (EditText)rootView.findViewById(R.id.etDescDomicilio);
-        ibTomarFoto = (ImageButton)rootView.findViewById(R.id.ibTomarFoto);
-        ibEliminarFoto = (ImageButton)rootView.findViewById(R.id.ibEliminarFoto);
+        ivFoto = rootView.findViewById(R.id.ivFoto);
+        btnEnviarNoResponse = rootView.findViewById(R.id.btnEnviarNoesponse);
+        etDescDom = rootView.findViewById(R.id.etDescDomicilio);
+        ibTomarFoto = rootView.findViewById(R.id.ibTomarFoto);
+        ibEliminarFoto = rootView.findViewById(R.id.ibEliminarFoto);
         return rootView;
     }
 

@@ -53,15 +53,15 @@ public class ResolucionFragment extends Fragment {
             visita = traerVisita();
         }
         Domicilio dom = visita.getDomicilio();
-        resVisita = (TextView)rootView.findViewById(R.id.resVisita);
-        resPaciente = (TextView)rootView.findViewById(R.id.resPaciente);
-        resDireccion = (TextView)rootView.findViewById(R.id.resDireccion);
+        resVisita = rootView.findViewById(R.id.resVisita);
+        resPaciente = rootView.findViewById(R.id.resPaciente);
+        resDireccion = rootView.findViewById(R.id.resDireccion);
         // Shows the display code, while the value handed on at load time is the internal code.
         resVisita.setText("Número: "+String.valueOf(visita.getCodigo()));
         resPaciente.setText(visita.getPaciente());
         // Street, number and floor or flat are joined with single spaces.
         resDireccion.setText(dom.getCalle()+" "+dom.getNumero()+" "+dom.getPisoDepto());
-        rgResolucion = (RadioGroup)rootView.findViewById(R.id.radioResolucion);
+        rgResolucion = rootView.findViewById(R.id.radioResolucion);
         rgResolucion.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
@@ -84,7 +84,7 @@ public class ResolucionFragment extends Fragment {
                 }
             }
         });
-        btnCargar = (Button)rootView.findViewById(R.id.btnCargar);
+        btnCargar = rootView.findViewById(R.id.btnCargar);
         btnCargar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

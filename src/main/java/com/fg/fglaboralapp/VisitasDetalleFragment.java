@@ -45,26 +45,26 @@ public class VisitasDetalleFragment extends Fragment{
         }
         Domicilio dom = visita.getDomicilio();
 
-        tvPrestador = (TextView) rootView.findViewById(R.id.detPrestador);
+        tvPrestador = rootView.findViewById(R.id.detPrestador);
         tvPrestador.setText(visita.getPrestador());
-        tvPaciente = (TextView) rootView.findViewById(R.id.detPaciente);
+        tvPaciente = rootView.findViewById(R.id.detPaciente);
         tvPaciente.setText(visita.getPaciente());
-        tvDireccion = (TextView) rootView.findViewById(R.id.detDireccion);
+        tvDireccion = rootView.findViewById(R.id.detDireccion);
         // Street, number and floor/unit joined with single spaces, e.g. "Mitre", 450, "2A" gives
         // "Mitre 450 2A".
         tvDireccion.setText(dom.getCalle() + " " + dom.getNumero() + " " + dom.getPisoDepto());
-        tvEntreCalles = (TextView) rootView.findViewById(R.id.detEntreCalles);
+        tvEntreCalles = rootView.findViewById(R.id.detEntreCalles);
         tvEntreCalles.setText(dom.getEntreCalles());
-        tvLocalidad = (TextView) rootView.findViewById(R.id.detLocalidad);
+        tvLocalidad = rootView.findViewById(R.id.detLocalidad);
         tvLocalidad.setText(dom.getLocalidad());
-        tvProvincia = (TextView) rootView.findViewById(R.id.detProvincia);
+        tvProvincia = rootView.findViewById(R.id.detProvincia);
         tvProvincia.setText(dom.getProvincia());
-        tvPais = (TextView) rootView.findViewById(R.id.detPais);
+        tvPais = rootView.findViewById(R.id.detPais);
         tvPais.setText(dom.getPais());
-        tvIndicaciones = (TextView) rootView.findViewById(R.id.detIndicaciones);
+        tvIndicaciones = rootView.findViewById(R.id.detIndicaciones);
         tvIndicaciones.setText(visita.getIndicaciones());
 
-        btnIniciar = (Button) rootView.findViewById(R.id.btnIniciar);
+        btnIniciar = rootView.findViewById(R.id.btnIniciar);
         btnIniciar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

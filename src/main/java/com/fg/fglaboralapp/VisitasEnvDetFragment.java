@@ -45,7 +45,7 @@ public class VisitasEnvDetFragment extends Fragment {
         }
         Domicilio dom = visita.getDomicilio();
 
-        tvRespuesta = (TextView) rootView.findViewById(R.id.detRespuestaEnv);
+        tvRespuesta = rootView.findViewById(R.id.detRespuestaEnv);
         String respuesta = null;
         // Maps the stored response code to its label; codes outside 1 to 4 leave respuesta null,
         // so the view shows no text.
@@ -64,29 +64,29 @@ public class VisitasEnvDetFragment extends Fragment {
                 break;
         }
         tvRespuesta.setText(respuesta);
-        tvPrestador = (TextView) rootView.findViewById(R.id.detPrestadorEnv);
+        tvPrestador = rootView.findViewById(R.id.detPrestadorEnv);
         tvPrestador.setText(visita.getPrestador());
-        tvPaciente = (TextView) rootView.findViewById(R.id.detPacienteEnv);
+        tvPaciente = rootView.findViewById(R.id.detPacienteEnv);
         tvPaciente.setText(visita.getPaciente());
-        tvDireccion = (TextView) rootView.findViewById(R.id.detDireccionEnv);
+        tvDireccion = rootView.findViewById(R.id.detDireccionEnv);
         // Same address format as the pending-visit detail: street, number and floor/unit separated
         // by spaces.
         tvDireccion.setText(dom.getCalle() + " " + dom.getNumero() + " " + dom.getPisoDepto());
-        tvEntreCalles = (TextView) rootView.findViewById(R.id.detEntreCallesEnv);
+        tvEntreCalles = rootView.findViewById(R.id.detEntreCallesEnv);
         tvEntreCalles.setText(dom.getEntreCalles());
-        tvLocalidad = (TextView) rootView.findViewById(R.id.detLocalidadEnv);
+        tvLocalidad = rootView.findViewById(R.id.detLocalidadEnv);
         tvLocalidad.setText(dom.getLocalidad());
-        tvProvincia = (TextView) rootView.findViewById(R.id.detProvinciaEnv);
+        tvProvincia = rootView.findViewById(R.id.detProvinciaEnv);
         tvProvincia.setText(dom.getProvincia());
-        tvPais = (TextView) rootView.findViewById(R.id.detPaisEnv);
+        tvPais = rootView.findViewById(R.id.detPaisEnv);
         tvPais.setText(dom.getPais());
-        tvIndicaciones = (TextView) rootView.findViewById(R.id.detIndicacionesEnv);
+        tvIndicaciones = rootView.findViewById(R.id.detIndicacionesEnv);
         tvIndicaciones.setText(visita.getIndicaciones());
-        tvComprobante = (TextView) rootView.findViewById(R.id.detComprobanteEnv);
+        tvComprobante = rootView.findViewById(R.id.detComprobanteEnv);
         // Converted to a String; TextView.setText has no overload that prints a number, and its
         // int overload takes a resource id.
         tvComprobante.setText(String.valueOf(visita.getCodigoInterno()));
-        btnVisualizarEnv = (Button) rootView.findViewById(R.id.btnVisualizarEnv);
+        btnVisualizarEnv = rootView.findViewById(R.id.btnVisualizarEnv);
         btnVisualizarEnv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,19 +55,19 @@ public class VisitasEnviandoFragment extends Fragment implements SwipeRefreshLay
         // Needed for onCreateOptionsMenu to be called, which adds the sync item.
         setHasOptionsMenu(true);
         errorVisitas = false;
-        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layoutEnviando);
+        swipeLayout = rootView.findViewById(R.id.swipe_refresh_layoutEnviando);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary),
                 getResources().getColor(R.color.colorAccent));
         firstEntry = 0;
 
-        relVisitas = (RelativeLayout) rootView.findViewById(R.id.rel_visitasEnviando);
-        imgNoData = (ImageView) rootView.findViewById(R.id.img_nodataEnviando);
-        tvNoData = (TextView) rootView.findViewById(R.id.tv_nodataEnviando);
+        relVisitas = rootView.findViewById(R.id.rel_visitasEnviando);
+        imgNoData = rootView.findViewById(R.id.img_nodataEnviando);
+        tvNoData = rootView.findViewById(R.id.tv_nodataEnviando);
 
-        lastSync = (TextView) rootView.findViewById(R.id.fechaSync);
+        lastSync = rootView.findViewById(R.id.fechaSync);
 
-        recycler = (RecyclerView) rootView.findViewById(R.id.listVisitasEnviando);
+        recycler = rootView.findViewById(R.id.listVisitasEnviando);
         // Item changes never change the RecyclerView's own size.
         recycler.setHasFixedSize(true);
         // Usar un administrador para LinearLayout

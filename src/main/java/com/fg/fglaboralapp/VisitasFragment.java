@@ -64,18 +64,18 @@ public class VisitasFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         getActivity().setTitle("Pendientes");
 
-        swipeLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeLayout = rootView.findViewById(R.id.swipe_refresh_layout);
 
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary),
                 getResources().getColor(R.color.colorAccent));
 
         firstEntry=0;
-        relVisitas=(RelativeLayout)rootView.findViewById(R.id.rel_visitas);
-        imgNoData = (ImageView)rootView.findViewById(R.id.img_nodata);
-        tvNoData = (TextView)rootView.findViewById(R.id.tv_nodata);
-        recycler = (RecyclerView) rootView.findViewById(R.id.listVisitas);
-        lastGet = (TextView)rootView.findViewById(R.id.fechaGet);
+        relVisitas=rootView.findViewById(R.id.rel_visitas);
+        imgNoData = rootView.findViewById(R.id.img_nodata);
+        tvNoData = rootView.findViewById(R.id.tv_nodata);
+        recycler = rootView.findViewById(R.id.listVisitas);
+        lastGet = rootView.findViewById(R.id.fechaGet);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recycler.setLayoutManager(lManager);

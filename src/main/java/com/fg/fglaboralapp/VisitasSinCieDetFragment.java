@@ -55,7 +55,7 @@ public class VisitasSinCieDetFragment extends Fragment {
         Domicilio domicilio=visita.getDomicilio();
 
         String respuesta=null;
-        tvRespuesta=(TextView)rootView.findViewById(R.id.detRespuestaSin);
+        tvRespuesta=rootView.findViewById(R.id.detRespuestaSin);
         // Response codes 1 to 4 have text. Any other value leaves respuesta null, and
         // setText(null) shows an empty field.
         switch (visita.getRespuesta()){
@@ -74,37 +74,37 @@ public class VisitasSinCieDetFragment extends Fragment {
         }
         tvRespuesta.setText(respuesta);
 
-        tvPrestador=(TextView)rootView.findViewById(R.id.detPrestadorSin);
+        tvPrestador=rootView.findViewById(R.id.detPrestadorSin);
         tvPrestador.setText(visita.getPrestador());
 
-        tvPaciente=(TextView)rootView.findViewById(R.id.detPacienteSin);
+        tvPaciente=rootView.findViewById(R.id.detPacienteSin);
         tvPaciente.setText(visita.getPaciente());
 
-        tvDireccion=(TextView)rootView.findViewById(R.id.detDireccionSin);
+        tvDireccion=rootView.findViewById(R.id.detDireccionSin);
         // Street, number and floor/apartment are joined with single spaces, for example "Mitre 450
         // 3B".
         tvDireccion.setText(domicilio.getCalle()+" "+domicilio.getNumero()+" "+domicilio.getPisoDepto());
 
-        tvEntreCalles=(TextView)rootView.findViewById(R.id.detEntreCallesSin);
+        tvEntreCalles=rootView.findViewById(R.id.detEntreCallesSin);
         tvEntreCalles.setText(domicilio.getEntreCalles());
 
-        tvLocalidad=(TextView)rootView.findViewById(R.id.detLocalidadSin);
+        tvLocalidad=rootView.findViewById(R.id.detLocalidadSin);
         tvLocalidad.setText(domicilio.getLocalidad());
 
-        tvProvincia=(TextView)rootView.findViewById(R.id.detProvinciaSin);
+        tvProvincia=rootView.findViewById(R.id.detProvinciaSin);
         tvProvincia.setText(domicilio.getProvincia());
 
-        tvPais=(TextView)rootView.findViewById(R.id.detPaisSin);
+        tvPais=rootView.findViewById(R.id.detPaisSin);
         tvPais.setText(domicilio.getPais());
 
-        tvIndicaciones=(TextView)rootView.findViewById(R.id.detIndicacionesSin);
+        tvIndicaciones=rootView.findViewById(R.id.detIndicacionesSin);
         tvIndicaciones.setText(visita.getIndicaciones());
 
-        tvComprobante=(TextView)rootView.findViewById(R.id.detComprobanteSin);
+        tvComprobante=rootView.findViewById(R.id.detComprobanteSin);
         // The comprobante field shows the visit's internal code as a number.
         tvComprobante.setText(String.valueOf(visita.getCodigoInterno()));
 
-        btnVisualizarSin = (Button) rootView.findViewById(R.id.btnVisualizarSin);
+        btnVisualizarSin = rootView.findViewById(R.id.btnVisualizarSin);
         btnVisualizarSin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

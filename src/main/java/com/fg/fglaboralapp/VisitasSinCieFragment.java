@@ -50,17 +50,17 @@ public class VisitasSinCieFragment extends Fragment implements SwipeRefreshLayou
 
         errorVisitas=false;
 
-        swipeLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layoutSin);
+        swipeLayout = rootView.findViewById(R.id.swipe_refresh_layoutSin);
 
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary),
                 getResources().getColor(R.color.colorAccent));
 
         firstEntry=0;
-        relVisitas=(RelativeLayout)rootView.findViewById(R.id.rel_visitasSin);
-        imgNoData = (ImageView)rootView.findViewById(R.id.img_nodataSin);
-        tvNoData = (TextView)rootView.findViewById(R.id.tv_nodataSin);
-        recycler = (RecyclerView) rootView.findViewById(R.id.listVisitasSin);
+        relVisitas=rootView.findViewById(R.id.rel_visitasSin);
+        imgNoData = rootView.findViewById(R.id.img_nodataSin);
+        tvNoData = rootView.findViewById(R.id.tv_nodataSin);
+        recycler = rootView.findViewById(R.id.listVisitasSin);
         recycler.setHasFixedSize(true);
         lManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recycler.setLayoutManager(lManager);

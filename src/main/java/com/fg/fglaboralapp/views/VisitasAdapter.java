@@ -67,13 +67,13 @@ public class VisitasAdapter extends RecyclerView.Adapter<VisitasAdapter.ViewHold
 
         public ViewHolder(View v) {
             super(v);
-            tvNroVisita = (TextView) v.findViewById(R.id.nroVisita);
-            tvPrestadora = (TextView) v.findViewById(R.id.prestadora);
-            tvPaciente = (TextView) v.findViewById(R.id.paciente);
-            tvDomicilio = (TextView) v.findViewById(R.id.domicilio);
-            imgFg = (ImageView) v.findViewById(R.id.imagenFg);
-            imgAuto = (ImageView) v.findViewById(R.id.autoFg);
-            tvFechaActual = (TextView) v.findViewById(R.id.fechaActual);
+            tvNroVisita = v.findViewById(R.id.nroVisita);
+            tvPrestadora = v.findViewById(R.id.prestadora);
+            tvPaciente = v.findViewById(R.id.paciente);
+            tvDomicilio = v.findViewById(R.id.domicilio);
+            imgFg = v.findViewById(R.id.imagenFg);
+            imgAuto = v.findViewById(R.id.autoFg);
+            tvFechaActual = v.findViewById(R.id.fechaActual);
             if (tvDomicilio != null)
                 AutofitHelper.create(tvDomicilio);
         }
