@@ -56,7 +56,6 @@ public class CargaVisitaActivity extends AppCompatActivity implements OnCargaLis
         setContentView(R.layout.activity_carga);
         intent = getIntent();
         usuario = intent.getStringExtra("usuario");
-        visita = null;
         // The visit must exist for the logged-in user; a null result here throws on the next line.
         visita = traerVisita();
         bundle = new Bundle();
@@ -467,7 +466,6 @@ public class CargaVisitaActivity extends AppCompatActivity implements OnCargaLis
         int idVisita = intent.getIntExtra("visita", 0);
         // The user comes from shared preferences, not from the "usuario" extra the other queries
         // use.
-        Visita visita = helper.obtenerVisita(db, idVisita, ManageSharedPreferences.getUser(this));
-        return visita;
+        return helper.obtenerVisita(db, idVisita, ManageSharedPreferences.getUser(this));
     }
 }

@@ -451,7 +451,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             e.printStackTrace();
         }
 
-        String version = info.versionName;
-        return version;
+        return info.versionName;
     }
 }

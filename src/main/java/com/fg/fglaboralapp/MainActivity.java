@@ -277,9 +277,8 @@ public class MainActivity extends AppCompatActivity
                     VisitasResponse visitasResponse = response.body();
 
                     if (visitasResponse != null) {
-                        List<Visita> visitasObtenidas = new ArrayList<>();
                         // Parseo las visitas del response a mi objeto y las almaceno en una lista
-                        visitasObtenidas = parseVisitas(visitasResponse);
+                        List<Visita> visitasObtenidas = parseVisitas(visitasResponse);
 
                         SQLiteDatabase db = helper.getWritableDatabase();
 
@@ -426,7 +425,7 @@ public class MainActivity extends AppCompatActivity
             ManageSharedPreferences.setLastSync(cont, Calendar.getInstance().getTime());
 
             List<VisitaReq> visitas;
-            List<Visita> visitasAEnviar = new ArrayList<>();
+            List<Visita> visitasAEnviar;
 
             final SQLiteHelper helper = new SQLiteHelper(cont, "DBFG", null, AppConfig.DB_VERSION);
 
@@ -507,9 +506,8 @@ public class MainActivity extends AppCompatActivity
 
                         if (visitasResponse != null) {
                             if (visitasResponse.isSuccess()) {
-                                List<Visita> visitasObtenidas = new ArrayList<>();
                                 // Parseo las visitas del response a mi objeto y las almaceno en una lista
-                                visitasObtenidas = parseVisitas(visitasResponse);
+                                List<Visita> visitasObtenidas = parseVisitas(visitasResponse);
 
                                 try {
                                     // db came from getReadableDatabase, which in SQLiteOpenHelper
@@ -549,7 +547,7 @@ public class MainActivity extends AppCompatActivity
         ManageSharedPreferences.setLastSync(getApplicationContext(), Calendar.getInstance().getTime());
 
         List<VisitaReq> visitas;
-        List<Visita> visitasAEnviar = new ArrayList<>();
+        List<Visita> visitasAEnviar;
 
         final SQLiteHelper helper = new SQLiteHelper(this, "DBFG", null, AppConfig.DB_VERSION);
 
@@ -623,9 +621,8 @@ public class MainActivity extends AppCompatActivity
                     VisitasResponse visitasResponse = response.body();
                     if (visitasResponse != null) {
                         if (visitasResponse.isSuccess()) {
-                            List<Visita> visitasObtenidas = new ArrayList<>();
                             // Parseo las visitas del response a mi objeto y las almaceno en una lista
-                            visitasObtenidas = parseVisitas(visitasResponse);
+                            List<Visita> visitasObtenidas = parseVisitas(visitasResponse);
 
                             try {
                                 helper.deleteInexistentes(db, visitasObtenidas, usuario); // si la visita existe en la BD y en el response entonces se actualiza si no se borra

@@ -86,7 +86,7 @@ public class NoRealizableFragment extends Fragment {
 
                                 // The stored image is Base64 text written with the DEFAULT flag on
                                 // send, so the same flag is used to decode it.
-                                byte[] imagen = Base64.decode(visita.getImgNoRealizable(), android.util.Base64.DEFAULT);
+                                byte[] imagen = Base64.decode(visita.getImgNoRealizable(), Base64.DEFAULT);
                                 Bitmap i = BitmapFactory.decodeByteArray(imagen, 0, imagen.length);
                                 // Stretches the image to exactly the view's size, ignoring its
                                 // aspect ratio, with filtering off.
@@ -126,7 +126,7 @@ public class NoRealizableFragment extends Fragment {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value 100 has no effect.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                        foto = Base64.encodeToString(bos.toByteArray(), android.util.Base64.DEFAULT);
+                        foto = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
                     }
                     // Nothing is sent until a location arrives through OnFinished(Location); the
                     // other two callbacks are not used.
@@ -193,7 +193,6 @@ public class NoRealizableFragment extends Fragment {
         tvFecha = rootView.findViewById(R.id.norFechaHora);
         bundle = getArguments();
         if(bundle != null){
-            visita = null;
             visita = traerVisita();
             // New visits show the time passed in "fecha"; if the key is absent getLong gives 0,
             // the epoch. Finished visits show their stored fechaHora.

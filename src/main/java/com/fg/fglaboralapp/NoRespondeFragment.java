@@ -85,7 +85,7 @@ public class NoRespondeFragment extends Fragment {
 
                                 // The stored image is Base64 text written with the DEFAULT flag on
                                 // send, so the same flag is used to decode it.
-                                byte[] imagen = Base64.decode(visita.getImgNoResponde(), android.util.Base64.DEFAULT);
+                                byte[] imagen = Base64.decode(visita.getImgNoResponde(), Base64.DEFAULT);
                                 Bitmap i = BitmapFactory.decodeByteArray(imagen, 0, imagen.length);
                                 // Stretches the image to exactly the view's size, ignoring its
                                 // aspect ratio, with filtering off.
@@ -124,8 +124,7 @@ public class NoRespondeFragment extends Fragment {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value 100 has no effect.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                        byte[] fotoByte = bos.toByteArray();
-                        foto = Base64.encodeToString(fotoByte, android.util.Base64.DEFAULT);
+                        foto = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
                         onCargaListener.onGetCoordenadas(new VisitasListener() {
                             @Override
                             public void OnFinished(List<Visita> lstVisitas) {
@@ -192,7 +191,6 @@ public class NoRespondeFragment extends Fragment {
         tvFecha = rootView.findViewById(R.id.nrFechaHora);
         bundle = getArguments();
         if(bundle != null){
-            visita = null;
             visita = traerVisita();
             // New visits show the time passed in "fecha"; if the key is absent getLong gives 0,
             // the epoch. Finished visits show their stored fechaHora.

@@ -49,7 +49,6 @@ public class ResolucionFragment extends Fragment {
         setHasOptionsMenu(true);
         bundle = getArguments();
         if(bundle != null){
-            visita = null;
             visita = traerVisita();
         }
         Domicilio dom = visita.getDomicilio();
@@ -57,7 +56,7 @@ public class ResolucionFragment extends Fragment {
         resPaciente = rootView.findViewById(R.id.resPaciente);
         resDireccion = rootView.findViewById(R.id.resDireccion);
         // Shows the display code, while the value handed on at load time is the internal code.
-        resVisita.setText("Número: "+String.valueOf(visita.getCodigo()));
+        resVisita.setText("Número: "+visita.getCodigo());
         resPaciente.setText(visita.getPaciente());
         // Street, number and floor or flat are joined with single spaces.
         resDireccion.setText(dom.getCalle()+" "+dom.getNumero()+" "+dom.getPisoDepto());

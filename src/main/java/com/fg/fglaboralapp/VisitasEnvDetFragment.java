@@ -40,7 +40,6 @@ public class VisitasEnvDetFragment extends Fragment {
         // "visita".
         bundle = this.getArguments();
         if (null != bundle) {
-            visita = null;
             visita = traerVisita();
         }
         Domicilio dom = visita.getDomicilio();

@@ -119,8 +119,7 @@ public class VisitasEnviandoFragment extends Fragment implements SwipeRefreshLay
                             tvNoData.setVisibility(View.INVISIBLE);
                             // A new adapter is built on every reply, replacing the previous one;
                             // item clicks go to the host.
-                            VisitasAdapter adapter = null;
-                            adapter = new VisitasAdapter(visitasList, new VisitasAdapter.OnItemClickListener() {
+                            VisitasAdapter adapter = new VisitasAdapter(visitasList, new VisitasAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(Visita visita) {
                                     onActionListener.onVisitaClicked(visita);
@@ -184,8 +183,7 @@ public class VisitasEnviandoFragment extends Fragment implements SwipeRefreshLay
                                     recycler.setVisibility(View.VISIBLE);
                                     imgNoData.setVisibility(View.INVISIBLE);
                                     tvNoData.setVisibility(View.INVISIBLE);
-                                    VisitasAdapter adapter = null;
-                                    adapter = new VisitasAdapter(visitasList, new VisitasAdapter.OnItemClickListener() {
+                                    VisitasAdapter adapter = new VisitasAdapter(visitasList, new VisitasAdapter.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(Visita visita) {
                                             onActionListener.onVisitaClicked(visita);
@@ -267,8 +265,7 @@ public class VisitasEnviandoFragment extends Fragment implements SwipeRefreshLay
                         recycler.setVisibility(View.VISIBLE);
                         imgNoData.setVisibility(View.INVISIBLE);
                         tvNoData.setVisibility(View.INVISIBLE);
-                        VisitasAdapter adapter = null;
-                        adapter = new VisitasAdapter(visitasList, new VisitasAdapter.OnItemClickListener() {
+                        VisitasAdapter adapter = new VisitasAdapter(visitasList, new VisitasAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(Visita visita) {
                                 onActionListener.onVisitaClicked(visita);

@@ -47,7 +47,6 @@ public class VisitasSinCieDetFragment extends Fragment {
 
         bundle = getArguments();
         if(bundle!=null){
-            visita = null;
             visita = traerVisita();
         }
         // Everything below needs visita to be non-null. It is only loaded when arguments were

@@ -474,7 +474,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     private boolean visitaExiste(SQLiteDatabase db, int codigoInterno, String usuario)
     {
         boolean existe = false;
-        List<Visita> visitas = new ArrayList<>();
         String[] args = new String [2];
         args[0] = String.valueOf(codigoInterno);
         args[1] = usuario;
