@@ -346,11 +346,11 @@ public class CargaVisitaActivity extends AppCompatActivity implements OnCargaLis
         helper.actualizarEstadoVisita(db, visita, 3, usuario);
     }
     @Override
-    public void onEnviarClicked(int visita, String observaciones, String foto, int opcion, String coordenadas)
+    public void onEnviarClicked(int visita, String observaciones, String foto, int modo, String coordenadas)
     {
         SQLiteHelper helper = new SQLiteHelper(this, "DBFG", null, AppConfig.DB_VERSION);
         SQLiteDatabase db = helper.getWritableDatabase();
-        helper.actualizarDatosVisita(db, visita, observaciones, foto, opcion, coordenadas, usuario);
+        helper.actualizarDatosVisita(db, visita, observaciones, foto, modo, coordenadas, usuario);
         helper.actualizarEstadoVisita(db, visita, 3, usuario);
     }
     /**

@@ -330,11 +330,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         }
     }
 
-    private void loginOffline(String user, String pssword) {
+    private void loginOffline(String user, String password) {
 
-        if(user != null && pssword != null) {
+        if(user != null && password != null) {
 
-            if (user.equals(edtUsuario.getText().toString()) && pssword.equals(edtPassword.getText().toString())) {
+            if (user.equals(edtUsuario.getText().toString()) && password.equals(edtPassword.getText().toString())) {
                 if (dialog.isShowing())
                     dialog.dismiss();
 

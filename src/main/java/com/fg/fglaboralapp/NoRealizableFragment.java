@@ -144,8 +144,9 @@ public class NoRealizableFragment extends Fragment {
                         @Override
                         public void OnFinished(Location location) {
                             if(location != null){
-                                // Resolution code 2 is sent from this screen. Coordinates go as
-                                // "lat,lng", e.g. -34.6 and -58.4 become "-34.6,-58.4".
+                                // Mode 2 stores the notes and photo in the no-realizable columns.
+                                // Coordinates go as "lat,lng", e.g. -34.6 and -58.4 become
+                                // "-34.6,-58.4".
                                 onCargaListener.onEnviarClicked(visita.getCodigoInterno(),etObservaciones.getText().toString(),foto,2,
                                         location.getLatitude()+","+location.getLongitude());
                                 AlertDialog.Builder dialogo1 = new AlertDialog.Builder(getActivity());

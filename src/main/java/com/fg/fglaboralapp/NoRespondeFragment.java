@@ -139,8 +139,8 @@ public class NoRespondeFragment extends Fragment {
                             @Override
                             public void OnFinished(Location location) {
                                 if(location != null){
-                                    // Resolution code 1 is sent from this screen, with the address
-                                    // description as the text. Coordinates go as "lat,lng".
+                                    // Mode 1 stores the address description and the photo in the
+                                    // no-responde columns. Coordinates go as "lat,lng".
                                     onCargaListener.onEnviarClicked(visita.getCodigoInterno(),etDescDom.getText().toString(),foto,1,
                                             location.getLatitude()+","+location.getLongitude());
                                     AlertDialog.Builder dialogo1 = new AlertDialog.Builder(getActivity());

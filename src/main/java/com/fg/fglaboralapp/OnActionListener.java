@@ -9,7 +9,7 @@ import com.fg.fglaboralapp.views.VisitasListener;
  */
 public interface OnActionListener {
     void onVisitaClicked(Visita visita);
-    void onVisitasRequest(int tipo, VisitasListener listener);
+    void onVisitasRequest(int estado, VisitasListener listener);
     void onUpdatePassword(String password, VisitasListener listener);
     void onGetVersion(VisitasListener listener);
     void onSincronizarVisitas(VisitasListener listener);

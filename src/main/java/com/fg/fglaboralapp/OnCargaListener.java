@@ -11,16 +11,16 @@ public interface OnCargaListener {
     /**
      * ResolucionFragment passes the visit's internal code and the chosen option, 1 to 4.
      */
-    void onComenzarCargaClicked(int seleccion, int tipo);
+    void onComenzarCargaClicked(int codigoVisita, int opcion);
     void onIniciarClicked();
-    void onEnviarClicked(int id, String desc, String mapa, int resolucion, String coord);
-    void onEnviarClicked(int id, String desc, String foto, String firma, boolean ausente, String nombre, String dni, int resolucion, String coord, String fechaEstado);
-    void onEnviarClicked(int id, String descDomicilio, String foto, String firma, String nombre, String apellido, String dni, String telefono, int resolucion, String coord, String fechaEstado);
-    void onGuardarClicked(int id, String descDomicilio, String foto, String firma, String nombre, String apellido, String dni, String telefono, int resolucion, int activada, String coord, String fechaEstado);
+    void onEnviarClicked(int visita, String observaciones, String foto, int modo, String coordenadas);
+    void onEnviarClicked(int visita, String nombre, String parentezco, String documento, boolean seNiega, String breveDesc, String foto, int opcion, String firma, String coordenadas);
+    void onEnviarClicked(int visita, String motivo, String observaciones, String trabaja, String volver, String citado, String enCondiciones, String cie, int opcion, String firma, String certificado);
+    void onGuardarClicked(int visita, String motivo, String observaciones, String trabaja, String volver, String citado, String enCondiciones, String cie, int opcion, int estado, String firma, String certificado);
     /**
      * The fragments read the result from OnFinished(Location) and treat null as a failed lookup.
      */
     void onGetCoordenadas(VisitasListener listener);
-    void onEditarVisita(int id, String nombre, String dni,String parentesco, int tipo);
+    void onEditarVisita(int visita, String codCie, String motivo, String observaciones, int estado);
     void onVisualizarVisita(Visita visita);
 }

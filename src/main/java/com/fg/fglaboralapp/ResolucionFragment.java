@@ -92,7 +92,7 @@ public class ResolucionFragment extends Fragment {
                     Toast.makeText(getActivity(),"Seleccione una opción para poder continuar.",Toast.LENGTH_SHORT).show();
                 }
                 else{
-                    // The internal code goes first as seleccion and the option second as tipo.
+                    // The internal code goes first as codigoVisita and the option second as opcion.
                     onCargaListener.onComenzarCargaClicked(visita.getCodigoInterno(),opcion);
                 }
             }

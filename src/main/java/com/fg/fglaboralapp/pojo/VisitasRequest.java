@@ -18,12 +18,12 @@ public class VisitasRequest {
     @SerializedName("visitas")
     public List<VisitaReq> visitas=new ArrayList<VisitaReq>();
 
-    public VisitasRequest(String tokenApi, String usuario, List<VisitaReq> loVision, String versionApp) {
+    public VisitasRequest(String tokenApi, String usuario, List<VisitaReq> visitas, String versionApp) {
         this.tokenApi = tokenApi;
         this.usuario = usuario;
         // The caller's list is kept by reference, not copied, so changes to it before
         // serialization are sent. Passing null leaves visitas null, which Gson then omits.
-        this.visitas = loVision;
+        this.visitas = visitas;
         this.version = versionApp;
     }
 }

@@ -9,5 +9,5 @@ import java.util.List;
 public interface VisitasListener {
     void OnFinished(List<Visita> list);
     void OnFinished(Location loc);
-    void OnFinished(boolean canRegister);
+    void OnFinished(boolean exito);
 }
