@@ -303,7 +303,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 dialog.dismiss();
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
                 }
             } else {
@@ -419,7 +419,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
                                         }
 

@@ -75,7 +75,7 @@ public class NoRealizableFragment extends Fragment {
                         if(visita.getEstado() == 2 || visita.getEstado() == 3){
                             // removeOnGlobalLayoutListener exists from API 16; older releases only
                             // have the deprecated removeGlobalOnLayoutListener.
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             else
                                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
